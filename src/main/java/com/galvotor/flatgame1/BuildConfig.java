@@ -1,0 +1,5 @@
+package com.galvotor.flatgame1;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
