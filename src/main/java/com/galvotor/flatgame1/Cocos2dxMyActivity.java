@@ -530,11 +530,9 @@ public abstract class Cocos2dxMyActivity extends Cocos2dxActivity implements Goo
 			savePath.mkdir();
 		}
 
-		try {
+		try (FileOutputStream fos = new FileOutputStream(saveFile)) {
 			// 保存
-			FileOutputStream fos = new FileOutputStream(saveFile);
 			fos.write(imageData);
-			fos.close();
 		} catch (Exception e) {
 			Log.e("Debug", e.getMessage());
 			return uri;
