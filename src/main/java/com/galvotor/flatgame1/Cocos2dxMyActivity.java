@@ -125,11 +125,11 @@ public abstract class Cocos2dxMyActivity extends Cocos2dxActivity implements Goo
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
