@@ -39,11 +39,8 @@ public abstract class Cocos2dxMyActivity extends Cocos2dxActivity implements Goo
 
 	static final int RC_REQUEST = 10000;
 	static final int REQUEST_LEADERBOARD = 5000;
-	/**
-	 * Same values as LayoutParams.MATCH_PARENT (-1) and WRAP_CONTENT (-2).
-	 */
-	static final int MC = -1;
-    static final int WC = -2;
+	static final int MC = LinearLayout.LayoutParams.MATCH_PARENT;
+    static final int WC = LinearLayout.LayoutParams.WRAP_CONTENT;
 
 	// 実際のゲームオブジェクト
 	static Cocos2dxMyActivity my;
