@@ -68,7 +68,7 @@ public abstract class Cocos2dxMyActivity extends Cocos2dxActivity implements Goo
 		sContext = getApplicationContext();
 		// Every static method below goes through my and sContext, so they can only be called after
 		// onCreate has run. Each new activity instance replaces both.
-		my = Cocos2dxMyActivity.this;
+		my = this;
 		interstitial = new InterstitialAd(sContext);
 		interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		mGameHelper = new GameHelper(this, CLIENT_GAMES);
