@@ -507,14 +507,13 @@ public abstract class Cocos2dxMyActivity extends Cocos2dxActivity implements Goo
 	private static Uri saveShareImage(String imagePath) {
 		// 画像データ
 		byte[] imageData = null;
-		Uri uri = null;
 
 		// 画像の読み込み
 		try {
 			imageData = readFileToByte(imagePath);
 		} catch (Exception e) {
 			Log.e("Debug", e.getMessage());
-			return uri;
+			return null;
 		}
 
 		// ファイル保存
@@ -532,13 +531,11 @@ public abstract class Cocos2dxMyActivity extends Cocos2dxActivity implements Goo
 			fos.write(imageData);
 		} catch (Exception e) {
 			Log.e("Debug", e.getMessage());
-			return uri;
+			return null;
 		}
 
 		// URI取得
-		uri = Uri.fromFile(saveFile);
-
-		return uri;
+		return Uri.fromFile(saveFile);
 	}
 
 	public void setSharedPreferencesPlusCount(String key, int plusCount) {
